@@ -543,11 +543,11 @@ public class MyActivity extends Activity{
 	
 	public void IsAdShow(boolean bShowAd)
 	{
-		
+		nativeSetAdShow(bShowAd);
 	}
 	public void InitOoOAd(String IconName, String ThumbName, String AdUrl)
 	{
-		
+		nativeInitAd(IconName, ThumbName, AdUrl);
 	}
 	private native void nativeSensorChange(float value);
 	private native void nativeInitActivity();

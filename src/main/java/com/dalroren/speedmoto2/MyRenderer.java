@@ -6,6 +6,7 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
+import android.net.Uri;
 import android.opengl.GLSurfaceView;
 import android.os.Environment;
 import android.os.Looper;
@@ -185,7 +186,7 @@ class MyRenderer implements GLSurfaceView.Renderer {
 		if (Looper.myLooper() == null) {
 			Looper.prepare();
 		}
-		
+		MyActivity.mainActivity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(szUrl)));
 	}
 
 	public boolean onTouchEvent(MotionEvent event) {
