@@ -55,6 +55,9 @@ public class MyActivity extends Activity{
 	private boolean bFlag=false;
 	
 	private float x,y,z;
+	private SensorManager sensorMgr;
+	private Sensor sensor;
+	private SensorEventListener lsn;
 	private Object object;
 	
 	boolean bLastShowAd=false;
@@ -271,11 +274,11 @@ public class MyActivity extends Activity{
         object=new Object();
         
         
-        SensorManager sensorMgr = (SensorManager)getSystemService(SENSOR_SERVICE);
+        sensorMgr = (SensorManager)getSystemService(SENSOR_SERVICE);
 
-        Sensor sensor = sensorMgr.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
+        sensor = sensorMgr.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
         
-        SensorEventListener lsn = new SensorEventListener() {
+        lsn = new SensorEventListener() {
         	public void onSensorChanged(SensorEvent e) 
         	{
         		WindowManager windowManager = (WindowManager) getSystemService(Context.WINDOW_SERVICE);   
@@ -419,6 +422,7 @@ public class MyActivity extends Activity{
         // onResume before native resumes.
         mGLView.setVisibility(View.GONE);
         ((MySurfaceView)mGLView).onPauseForNative();
+        sensorMgr.unregisterListener(lsn);
     }
 
     @Override
@@ -427,6 +431,7 @@ public class MyActivity extends Activity{
         super.onResume();
         mGLView.setVisibility(View.VISIBLE);
         ((MySurfaceView)mGLView).onResumeForNative();
+        sensorMgr.registerListener(lsn, sensor, SensorManager.SENSOR_DELAY_GAME);
         
     }
     

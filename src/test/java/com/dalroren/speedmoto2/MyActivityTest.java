@@ -137,7 +137,7 @@ public class MyActivityTest {
 	}
 
 	@Test
-	public void tiltSendsMinusXThenYOnceRotated() {
+	public void tiltSendsMinusXThenYOnceRotatedAndStopsWhilePaused() {
 		SensorManager sensors = (SensorManager) RuntimeEnvironment.getApplication()
 				.getSystemService(Context.SENSOR_SERVICE);
 		Sensor accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
@@ -148,8 +148,12 @@ public class MyActivityTest {
 		shadowOf(sensors).sendSensorEventToListeners(event.build());
 		shadowOf(ShadowDisplay.getDefaultDisplay()).setRotation(Surface.ROTATION_90);
 		shadowOf(sensors).sendSensorEventToListeners(event.build());
-		assertEquals(Arrays.asList("nativeSensorChange(-1.0)", "nativeSensorChange(2.0)"),
-				NativeLibrary.calls);
+		controller.pause();
+		shadowOf(sensors).sendSensorEventToListeners(event.build());
+		controller.resume();
+		shadowOf(sensors).sendSensorEventToListeners(event.build());
+		assertEquals(Arrays.asList("nativeSensorChange(-1.0)", "nativeSensorChange(2.0)", "nativePause()",
+				"nativeResume()", "nativeSensorChange(2.0)"), NativeLibrary.calls);
 	}
 
 	@Test
