@@ -55,13 +55,13 @@ class MyRenderer implements GLSurfaceView.Renderer {
 		// scale the current media volume to a 0..10 range
 		nNowMediaVolume = (int) (nNowMediaVolume * 10.0f / (nMaxVolume));
 
-		// Sound ids 13 to 15 map to slots 0 to 2 by subtracting 13. The array initializer runs
-		// before the constructor body, so the array exists here.
-		mediaPlayer[GAME_MUSIC_ONE - 13] = MediaPlayer.create(context,
+		// Sound ids 13 to 15 map to slots 0 to 2 by subtracting GAME_MUSIC_ONE. The array
+		// initializer runs before the constructor body, so the array exists here.
+		mediaPlayer[GAME_MUSIC_ONE - GAME_MUSIC_ONE] = MediaPlayer.create(context,
 				R.raw.game1);
-		mediaPlayer[GAME_MUSIC_TWO - 13] = MediaPlayer.create(context,
+		mediaPlayer[GAME_MUSIC_TWO - GAME_MUSIC_ONE] = MediaPlayer.create(context,
 				R.raw.game2);
-		mediaPlayer[MENU_MUSIC - 13] =MediaPlayer.create(context, R.raw.menu1);
+		mediaPlayer[MENU_MUSIC - GAME_MUSIC_ONE] =MediaPlayer.create(context, R.raw.menu1);
 
 		for (int i = 0; i < 3; i++) 
 		{
@@ -85,9 +85,9 @@ class MyRenderer implements GLSurfaceView.Renderer {
 		// Ids below 13 are ignored.
 		if (effect >= GAME_MUSIC_ONE) 
 		{
-			mediaPlayer[effect - 13].setVolume(nNowMediaVolume / 10.0f,
+			mediaPlayer[effect - GAME_MUSIC_ONE].setVolume(nNowMediaVolume / 10.0f,
 					nNowMediaVolume / 10.0f);
-			mediaPlayer[effect - 13].start();
+			mediaPlayer[effect - GAME_MUSIC_ONE].start();
 		}
 		return 1;
 	}
@@ -96,7 +96,7 @@ class MyRenderer implements GLSurfaceView.Renderer {
 	{
 		if (effect >= GAME_MUSIC_ONE) 
 		{
-			mediaPlayer[effect - 13].pause();
+			mediaPlayer[effect - GAME_MUSIC_ONE].pause();
 		}
 	}
 
@@ -104,7 +104,7 @@ class MyRenderer implements GLSurfaceView.Renderer {
 	{
 		if (effect >= GAME_MUSIC_ONE) 
 	    {
-			mediaPlayer[effect - 13].start();
+			mediaPlayer[effect - GAME_MUSIC_ONE].start();
 		}
 	}
 	
