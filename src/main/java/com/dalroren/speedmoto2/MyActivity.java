@@ -37,7 +37,7 @@ import java.util.Arrays;
 import java.util.HashSet;
 import java.util.Timer;
 
-@SuppressLint({ "NewApi", "NewApi" })
+@SuppressLint("NewApi")
 public class MyActivity extends Activity{
 
     // Set in onCreate. The runnables here and MyRenderer reach the activity through this field.
